@@ -733,23 +733,22 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 	}
 
 	/**
-	 * setLocked and setPendingPattern store their argument. The wait, next and retry setters
-	 * always store true.
+	 * Each pending setter stores its argument.
 	 */
 	public final void setLocked(boolean locked) {
 		this.pendingLock = locked;
 	}
 
 	public final void setPendingWait(boolean wait) {
-		this.pendingWait = true;
+		this.pendingWait = wait;
 	}
 
 	public final void setPendingNext(boolean next) {
-		this.pendingNext = true;
+		this.pendingNext = next;
 	}
 
 	public final void setPendingRetry(boolean retry) {
-		this.pendingRetry = true;
+		this.pendingRetry = retry;
 	}
 
 	/**
