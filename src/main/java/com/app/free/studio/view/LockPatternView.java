@@ -91,6 +91,14 @@ public class LockPatternView extends View {
 		invalidate();
 	}
 
+	private float centerX(int column) {
+		return (column + 0.5f) * getWidth() / 3f;
+	}
+
+	private float centerY(int row) {
+		return (row + 0.5f) * getHeight() / 3f;
+	}
+
 	/**
 	 * The dot whose centre lies within a third of a cell of (x, y), or null.
 	 */
@@ -99,8 +107,8 @@ public class LockPatternView extends View {
 		int column = (int) (x / cellWidth), row = (int) (y / cellHeight);
 		if (x < 0 || y < 0 || column > 2 || row > 2)
 			return null;
-		float dx = (x - (column + 0.5f) * cellWidth) / cellWidth;
-		float dy = (y - (row + 0.5f) * cellHeight) / cellHeight;
+		float dx = (x - centerX(column)) / cellWidth;
+		float dy = (y - centerY(row)) / cellHeight;
 		return dx * dx + dy * dy <= 1 / 9f ? CELLS[row][column] : null;
 	}
 
@@ -133,12 +141,10 @@ public class LockPatternView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float cellWidth = getWidth() / 3f, cellHeight = getHeight() / 3f;
-		float radius = Math.min(cellWidth, cellHeight) / 10;
+		float radius = Math.min(getWidth(), getHeight()) / 30f;
 		for (int row = 0; row < 3; row++) {
 			for (int column = 0; column < 3; column++) {
-				canvas.drawCircle((column + 0.5f) * cellWidth, (row + 0.5f) * cellHeight,
-						radius, dotPaint);
+				canvas.drawCircle(centerX(column), centerY(row), radius, dotPaint);
 			}
 		}
 		if (!pathVisible)
@@ -147,11 +153,10 @@ public class LockPatternView extends View {
 		pathPaint.setStrokeWidth(radius);
 		PatternCell last = null;
 		for (PatternCell cell : pattern) {
-			float x = (cell.column + 0.5f) * cellWidth, y = (cell.row + 0.5f) * cellHeight;
+			float x = centerX(cell.column), y = centerY(cell.row);
 			canvas.drawCircle(x, y, radius * 2, pathPaint);
 			if (last != null)
-				canvas.drawLine((last.column + 0.5f) * cellWidth, (last.row + 0.5f) * cellHeight,
-						x, y, pathPaint);
+				canvas.drawLine(centerX(last.column), centerY(last.row), x, y, pathPaint);
 			last = cell;
 		}
 	}
