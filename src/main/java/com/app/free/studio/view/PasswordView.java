@@ -276,9 +276,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 						ringColor = SettingsHelper.getInt(context,
 								"key_photo_color", 0xaaffffff);
 
-						// The mask caps the pressed alpha and keeps the colour channels. Example:
-						// 0xffff0000 becomes 0xaaff0000.
-						pressedRingColor = ringColor & 0xaaffffff;
+						// The pressed alpha is capped at 0xaa and the colour channels kept. Example:
+						// 0xffff0000 becomes 0xaaff0000, and 0x55ff0000 stays as it is.
+						pressedRingColor = (Math.min(Color.alpha(ringColor), 0xaa) << 24)
+								| (ringColor & 0xffffff);
 					}
 					photoFillOnly = def == 1;
 				}
@@ -550,6 +551,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				break;
 
 			case MotionEvent.ACTION_CANCEL:
+				// A cancelled press, such as a swipe that the pager takes over, enters nothing.
+				pressed = false;
+				pressedDigit = null;
+				invalidate();
+				break;
+
 			case MotionEvent.ACTION_UP:
 				if (pressed) {
 					pressed = false;
@@ -1048,13 +1055,14 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 							maskPaint.setXfermode(null);
 						}
 
-						// drawRing sets the style again on every call, so this fill only affects
-						// the highlight circle.
+						// drawRing sets the style again on every call and the colour is restored
+						// below, so this fill only affects the highlight circle.
 						ringPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 						ringPaint.setColor(pressedRingColor);
 
 						canvas.drawCircle(pressedCenter[0], pressedCenter[1],
 								radius, ringPaint);
+						ringPaint.setColor(ringColor);
 					}
 				}
 			}

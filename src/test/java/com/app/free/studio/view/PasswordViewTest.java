@@ -30,6 +30,12 @@ public class PasswordViewTest extends LockScreenCase {
 		touch(passwordView, MotionEvent.ACTION_DOWN, x, y);
 		touch(passwordView, MotionEvent.ACTION_UP, x, y);
 		assertEquals(5, stepsOn());
+		// A press on 5 that the pager takes over as a swipe ends in a cancel and enters nothing.
+		x = passwordView.getWidth() / 2;
+		y = passwordView.getHeight() / 2;
+		touch(passwordView, MotionEvent.ACTION_DOWN, x, y);
+		touch(passwordView, MotionEvent.ACTION_CANCEL, x, y);
+		assertEquals(5, stepsOn());
 	}
 
 	@Test
