@@ -64,7 +64,7 @@ public class SettingsHelper {
 	 * Blur is too costly on a low-RAM device.
 	 */
 	public static boolean isBlurAllowed(Context context) {
-		return Build.VERSION.SDK_INT < 19
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT
 				|| !((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
 						.isLowRamDevice();
 	}

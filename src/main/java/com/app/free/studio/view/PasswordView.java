@@ -138,9 +138,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		// -1 is 0xFFFFFFFF, opaque white.
 		int defaultColor = SettingsHelper.getInt(context, "key_pin_pattern_color",
-				-1);
+				Color.WHITE);
 
 		TextView v = (TextView) findViewById(R.id.enter_passcode);
 
@@ -149,8 +148,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			// A hardware layer is used only when wake is disabled and the API level is 11 or
 			// higher.
 			if (!SettingsHelper.getBoolean(context, "key_enable_wake",
-					Build.VERSION.SDK_INT >= 19)
-					&& Integer.valueOf(Build.VERSION.SDK) >= 11)
+					Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 			numberMode = SettingsHelper.getBoolean(context, "key_number", false);
@@ -177,7 +176,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
 			scale = SettingsHelper.getFloat(context, "key_pin_size", 1f);
 
-			int size = Integer.valueOf(Build.VERSION.SDK) >= 11 ? 1 : 0;
+			int size = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0;
 
 			password = SettingsHelper.getString(context, "key_password", "");
 			// A four-character password uses four indicators; any other length uses six.
@@ -213,7 +212,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				stepImages.add(step);
 			}
 
-			int digitColor = SettingsHelper.getInt(context, "key_pin_num_color", -1);
+			int digitColor = SettingsHelper.getInt(context, "key_pin_num_color", Color.WHITE);
 
 			int defaultBtn = (int) (getContext().getResources()
 					.getDimensionPixelSize(R.dimen.pin_r_btn_size) * scale);
@@ -420,7 +419,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			patternView = (LockPatternView) findViewById(R.id.lock_pattern_view);
 
 			try {
-				if (Integer.valueOf(Build.VERSION.SDK) >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					patternView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 			} catch (Exception e) {
 				e.printStackTrace();
