@@ -170,9 +170,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			v.setTextColor(defaultColor);
 
 			FontHelper.applyFont(context, "key_pin_pattern_font", cancelView, false);
-			FontHelper
-					.applyFont(context, "key_pin_pattern_font",
-							(TextView) findViewById(R.id.enter_passcode), false);
+			FontHelper.applyFont(context, "key_pin_pattern_font", v, false);
 
 			scale = SettingsHelper.getFloat(context, "key_pin_size", 1f);
 
@@ -290,16 +288,12 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
 				spacing = radius * 2 + (int) (defaultPadding * scale);
 
-				DensityUtils.dpToPx(context, 2f);
-
-				View stepGroup = findViewById(R.id.pin_step_group);
-
 				// The margin scales with the keypad and also shifts by the size change of one and
 				// a half buttons plus padding. At scale 1 it is unchanged. Example: margin 100,
 				// button 120, padding 30, scale 0.8 gives 80 - 210 * 0.2 = 38.
-				ViewGroup.LayoutParams pParams = stepGroup.getLayoutParams();
+				LayoutParams pParams = (LayoutParams) stepGroup.getLayoutParams();
 
-				((LayoutParams) pParams).bottomMargin = (int) (((LayoutParams) pParams).bottomMargin
+				pParams.bottomMargin = (int) (pParams.bottomMargin
 						* scale - (defaultDigit * 1.5 + defaultPadding)
 						* (1 - scale));
 
@@ -608,7 +602,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 	private class SuccessCheckRunnable implements Runnable {
 		public void run() {
 			if (pendingLock) {
-				lockManager.unlockWithAction((String) null);
+				lockManager.unlockWithAction(null);
 			} else if (pendingWait) {
 				lockManager.onPendingWait();
 				return;
@@ -984,9 +978,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				// by drawing the photo at half alpha instead.
 				if (pressedDigit != null && pressed) {
 
-					if (photoCache == null
-							|| photoCache.containsKey(pressedDigit)) {
-					} else {
+					if (photoCache != null
+							&& !photoCache.containsKey(pressedDigit)) {
 						int digit = Integer.valueOf(pressedDigit);
 
 						// In number mode the labels come from createDigits, so the pressed label
