@@ -141,7 +141,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 		int defaultColor = SettingsHelper.getInt(context, "key_pin_pattern_color",
 				Color.WHITE);
 
-		TextView v = (TextView) findViewById(R.id.enter_passcode);
+		TextView enterPasscode = (TextView) findViewById(R.id.enter_passcode);
 
 		if (SettingsHelper.getLockType(context) == 1)// pin
 		{
@@ -167,14 +167,14 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			cancelView.setOnClickListener(this);
 
 			cancelView.setTextColor(defaultColor);
-			v.setTextColor(defaultColor);
+			enterPasscode.setTextColor(defaultColor);
 
 			FontHelper.applyFont(context, "key_pin_pattern_font", cancelView, false);
-			FontHelper.applyFont(context, "key_pin_pattern_font", v, false);
+			FontHelper.applyFont(context, "key_pin_pattern_font", enterPasscode, false);
 
 			scale = SettingsHelper.getFloat(context, "key_pin_size", 1f);
 
-			int size = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? 1 : 0;
+			boolean scaleSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 			password = SettingsHelper.getString(context, "key_password", "");
 			// A four-character password uses four indicators; any other length uses six.
@@ -197,7 +197,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 					params.width = (int) (defaultSize * scale);
 					step.setLayoutParams(params);
 				} else {
-					if (size != 0) {
+					if (scaleSupported) {
 						step.setScaleX(scale);
 						step.setScaleY(scale);
 					} else {
@@ -266,9 +266,9 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				if (SettingsHelper.getBoolean(context, "key_enable_pin_photo", true)) {
 					loadPhotos(defaultDigit - strokeWidth);
 
-					int def = SettingsHelper.getInt(context, "key_default", 0);
+					int photoStyle = SettingsHelper.getInt(context, "key_default", 0);
 
-					if (def >= 2) {
+					if (photoStyle >= 2) {
 
 						ringColor = SettingsHelper.getInt(context,
 								"key_photo_color", 0xaaffffff);
@@ -278,7 +278,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 						pressedRingColor = (Math.min(Color.alpha(ringColor), 0xaa) << 24)
 								| (ringColor & 0xffffff);
 					}
-					photoFillOnly = def == 1;
+					photoFillOnly = photoStyle == 1;
 				}
 
 				// radius is half the scaled button size, and spacing is the centre-to-centre
@@ -369,8 +369,8 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 				vibrator = (Vibrator) context
 						.getSystemService(Context.VIBRATOR_SERVICE);
 
-			v.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-					DensityUtils.pxToSp(getContext(), v.getTextSize()) * scale);
+			enterPasscode.setTextSize(TypedValue.COMPLEX_UNIT_SP,
+					DensityUtils.pxToSp(getContext(), enterPasscode.getTextSize()) * scale);
 
 			cancelView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
 					DensityUtils.pxToSp(getContext(), cancelView.getTextSize())
@@ -498,7 +498,7 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			int inputEndX = centerX + spacing + radius;
 			int inputEndY = centerY + spacing * 2 + radius;
 
-			boolean onLeftSite;
+			boolean onLeftSide;
 
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -521,15 +521,15 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 
 					} else if (x <= inputStartX + radius * 2
 							|| x >= inputEndX - radius * 2) {
-						onLeftSite = x <= inputStartX + radius * 2;
+						onLeftSide = x <= inputStartX + radius * 2;
 						if (y <= inputStartY + radius * 2) {
-							pressedDigit = onLeftSite ? digits[1] : digits[3];
+							pressedDigit = onLeftSide ? digits[1] : digits[3];
 						} else if (y >= centerY + spacing - radius
 								&& y <= centerY + spacing + radius) {
-							pressedDigit = onLeftSite ? digits[7] : digits[9];
+							pressedDigit = onLeftSide ? digits[7] : digits[9];
 						} else if (y >= centerY - spacing
 								&& y <= centerY + spacing) {
-							pressedDigit = onLeftSite ? digits[4] : digits[6];
+							pressedDigit = onLeftSide ? digits[4] : digits[6];
 						}
 					}
 
@@ -1094,10 +1094,10 @@ public class PasswordView extends LinearLayout implements View.OnClickListener,
 			Bitmap photo = photoCache.get(digit);
 
 			if (photo != null) {
-				float px = photo.getWidth() / 2;
+				float halfSize = photo.getWidth() / 2;
 				photoPaint.setAlpha(pressedDigit != null
 						&& digit.equals(pressedDigit) ? 128 : 255);
-				canvas.drawBitmap(photo, cx - px, cy - px + textPadding
+				canvas.drawBitmap(photo, cx - halfSize, cy - halfSize + textPadding
 						- digitBaseline, photoPaint);
 			}
 
